@@ -1,0 +1,79 @@
+package org.cocos2dx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Starts the app as Android does and reads what Lua got from the Lua bridge stand-in's log.
+ * The extensions post from threads of their own, so the main looper is run until a result shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static AppActivity start(Intent intent) {
+		return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+	}
+
+	protected static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	/** What Lua got, in order: "call <function> <value>" and "release <function>". */
+	protected static List<String> lua() {
+		return logs(Cocos2dxLuaJavaBridge.TAG);
+	}
+
+	protected static List<String> awaitLua(int count) {
+		return awaitLogs(Cocos2dxLuaJavaBridge.TAG, count);
+	}
+
+	protected static List<String> awaitLogs(final String tag, final int count) {
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return logs(tag).size() >= count;
+			}
+		});
+		return logs(tag);
+	}
+
+	protected static void awaitToast(final String text) {
+		await(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	private static void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		} while (System.currentTimeMillis() < end);
+	}
+}

@@ -1,0 +1,43 @@
+// Stand-in for the ad SDK's ad slot: only the code id matters to the stand-in's loader.
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+	final String codeId;
+
+	AdSlot(String codeId) {
+		this.codeId = codeId;
+	}
+
+	public static class Builder {
+		private String codeId = "";
+
+		public Builder setCodeId(String codeId) {
+			this.codeId = codeId;
+			return this;
+		}
+
+		public Builder setSupportDeepLink(boolean support) {
+			return this;
+		}
+
+		public Builder setImageAcceptedSize(int width, int height) {
+			return this;
+		}
+
+		public Builder setUserID(String userId) {
+			return this;
+		}
+
+		public Builder setMediaExtra(String extra) {
+			return this;
+		}
+
+		public Builder setOrientation(int orientation) {
+			return this;
+		}
+
+		public AdSlot build() {
+			return new AdSlot(codeId);
+		}
+	}
+}
