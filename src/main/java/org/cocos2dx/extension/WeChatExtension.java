@@ -340,9 +340,6 @@ public class WeChatExtension {
 			if (api.getWXAppSupportAPI() >= 0x21020001)
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			else {
-				// When the version is too low, the failure is reported and the function released,
-				// but the request is still sent below without a scene, and "sharing" is still
-				// reported to the same, already released, handler.
 				instance.runOnGLThread(new Runnable() {
 					public void run() {
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(LuaFunc,
@@ -350,6 +347,7 @@ public class WeChatExtension {
 						Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 					}
 				});
+				return;
 			}
 		}
 		api.sendReq(req);
@@ -398,6 +396,7 @@ public class WeChatExtension {
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 						}
 					});
+					return;
 				}
 			}
 			api.sendReq(req);
@@ -425,10 +424,9 @@ public class WeChatExtension {
 		if (bmp == null) {
 			AppActivity.ToShowToast("图片加载失败");
 		} else {
-			// thumbBmp is never attached to msg in this method, so the music share goes out
-			// without thumbData.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 					THUMB_SIZE, true);
+			msg.thumbData = bmpToByteArray(thumbBmp, true); // 设置缩略图
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("video");
 			req.message = msg;
@@ -447,6 +445,7 @@ public class WeChatExtension {
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 						}
 					});
+					return;
 				}
 			}
 			api.sendReq(req);
@@ -472,9 +471,9 @@ public class WeChatExtension {
 		if (bmp == null) {
 			AppActivity.ToShowToast("图片加载失败");
 		} else {
-			// As in shareMusic, the scaled thumbnail is not put on the message.
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 					THUMB_SIZE, true);
+			msg.thumbData = bmpToByteArray(thumbBmp, true); // 设置缩略图
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("video");
 			req.message = msg;
@@ -493,6 +492,7 @@ public class WeChatExtension {
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 						}
 					});
+					return;
 				}
 			}
 			api.sendReq(req);
@@ -542,6 +542,7 @@ public class WeChatExtension {
 							Cocos2dxLuaJavaBridge.releaseLuaFunction(LuaFunc);
 						}
 					});
+					return;
 				}
 			}
 			api.sendReq(req);
