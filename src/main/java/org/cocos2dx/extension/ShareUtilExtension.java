@@ -116,6 +116,7 @@ public class ShareUtilExtension {
 		}else{
 			Log.e("imgFile", "图片不存在========"+imgFile.getAbsoluteFile());
 		}
+        saveImagelist.add(imagePath);
         // The temporary files are removed 20 seconds later, giving the target app time to read
         // them before they go.
         Thread deleteFile = new Thread() {  
@@ -123,9 +124,9 @@ public class ShareUtilExtension {
 			    try {  
 			       sleep(20000);
 			       for(String path:saveImagelist){  
-					File picpathFile = new File(imagePath);
+					File picpathFile = new File(path);
 					if (picpathFile.exists()) {
-					    deleteImage(imagePath);
+					    deleteImage(path);
 					}
 				}
 				saveImagelist.clear();
