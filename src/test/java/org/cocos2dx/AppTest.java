@@ -3,8 +3,11 @@ package org.cocos2dx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -14,6 +17,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,6 +56,15 @@ public abstract class AppTest {
 			}
 		});
 		return logs(tag);
+	}
+
+	/** A picture file of the kind the game writes for a screenshot share. */
+	protected static String screenFile() throws Exception {
+		File screen = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen.png");
+		FileOutputStream out = new FileOutputStream(screen);
+		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return screen.getPath();
 	}
 
 	protected static void awaitToast(final String text) {

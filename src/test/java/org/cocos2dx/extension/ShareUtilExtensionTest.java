@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.net.Uri;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.cocos2dx.AppTest;
@@ -43,14 +41,6 @@ public class ShareUtilExtensionTest extends AppTest {
 
 	private static boolean exists(Uri stream) {
 		return new File(stream.getPath()).exists();
-	}
-
-	private static String screenFile() throws Exception {
-		File screen = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen.png");
-		FileOutputStream out = new FileOutputStream(screen);
-		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		return screen.getPath();
 	}
 
 	@Test

@@ -8,11 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -102,14 +99,9 @@ public class WeChatExtensionTest extends AppTest {
 	@Test
 	public void textImageMusicAndVideoSharesAreSent() throws Exception {
 		installWeChat(0x21020001);
-		File screen = new File(RuntimeEnvironment.getApplication().getFilesDir(), "screen.png");
-		FileOutputStream out = new FileOutputStream(screen);
-		Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-
 		WeChatExtension.wechatShareNew("hi", "", "", "", WeChatExtension.TEXT, WeChatExtension.FAVORITE, 22);
 		awaitLua(1);
-		WeChatExtension.wechatShareNew("", "", "", screen.getPath(), WeChatExtension.IMAGE,
+		WeChatExtension.wechatShareNew("", "", "", screenFile(), WeChatExtension.IMAGE,
 				WeChatExtension.SESSION, 22);
 		awaitLua(2);
 		WeChatExtension.wechatShareNew("song", "", "http://example.com/a.mp3", "Icon-144.png",
