@@ -7,7 +7,6 @@ import java.util.Arrays;
 import org.cocos2dx.AppTest;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class OpenAdSdkExtensionTest extends AppTest {
 
