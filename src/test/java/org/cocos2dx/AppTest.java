@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 
 import java.io.File;
@@ -65,6 +67,16 @@ public abstract class AppTest {
 		Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		return screen.getPath();
+	}
+
+	/** Gives the app an adaptive launcher icon, as current devices have. */
+	protected static void adaptiveIcon() {
+		GradientDrawable layer = new GradientDrawable();
+		layer.setSize(108, 108);
+		layer.setColor(0xff2e7d32);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addDrawableResolution(
+				RuntimeEnvironment.getApplication().getPackageName(),
+				RuntimeEnvironment.getApplication().getApplicationInfo().icon, new AdaptiveIconDrawable(layer, layer));
 	}
 
 	protected static void awaitToast(final String text) {

@@ -1,15 +1,18 @@
-// Stand-in for the ad SDK's ad slot: only the code id matters to the stand-in's loader.
+// Stand-in for the ad SDK's ad slot: only the code id and the user id matter to the stand-in.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
 	final String codeId;
+	final String userId;
 
-	AdSlot(String codeId) {
+	AdSlot(String codeId, String userId) {
 		this.codeId = codeId;
+		this.userId = userId;
 	}
 
 	public static class Builder {
 		private String codeId = "";
+		private String userId = "";
 
 		public Builder setCodeId(String codeId) {
 			this.codeId = codeId;
@@ -25,6 +28,7 @@ public class AdSlot {
 		}
 
 		public Builder setUserID(String userId) {
+			this.userId = userId;
 			return this;
 		}
 
@@ -37,7 +41,7 @@ public class AdSlot {
 		}
 
 		public AdSlot build() {
-			return new AdSlot(codeId);
+			return new AdSlot(codeId, userId);
 		}
 	}
 }

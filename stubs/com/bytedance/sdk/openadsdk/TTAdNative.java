@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's loader. There is no ad service here: an empty code id is an error,
-// any other loads an ad at once and reports it cached.
+// any other loads an ad at once and reports it cached. The reward is verified for a user id only.
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdNative {
@@ -17,7 +17,7 @@ public class TTAdNative {
 			listener.onError(40004, "code id is empty");
 			return;
 		}
-		listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+		listener.onRewardVideoAdLoad(new TTRewardVideoAd(adSlot.userId != null && !adSlot.userId.isEmpty()));
 		listener.onRewardVideoCached();
 	}
 }

@@ -1,11 +1,16 @@
 // Stand-in for the ad SDK's reward video. There is no player here: showing the ad plays it
-// through at once, shown, completed, reward verified and closed.
+// through at once, shown, completed, reward verified (or not) and closed.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 
 public class TTRewardVideoAd {
+	private final boolean rewardVerify;
 	private RewardAdInteractionListener listener;
+
+	TTRewardVideoAd(boolean rewardVerify) {
+		this.rewardVerify = rewardVerify;
+	}
 
 	public interface RewardAdInteractionListener {
 		void onAdShow();
@@ -33,7 +38,7 @@ public class TTRewardVideoAd {
 	public void showRewardVideoAd(Activity activity) {
 		listener.onAdShow();
 		listener.onVideoComplete();
-		listener.onRewardVerify(true, 1, "reward");
+		listener.onRewardVerify(rewardVerify, 1, "reward");
 		listener.onAdClose();
 	}
 }

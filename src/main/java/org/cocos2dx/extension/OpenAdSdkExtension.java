@@ -1,7 +1,6 @@
 package org.cocos2dx.extension;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
@@ -203,9 +202,11 @@ public class OpenAdSdkExtension {
                             nAppActivity.runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // The callback is not released here, so the later onAdClose
-                                    // can still send "3".
-                                    Cocos2dxLuaJavaBridge.callLuaFunctionWithString(TTluaFunc, "1");
+                                    // Only a verified reward sends "1". The callback is not
+                                    // released here, so the later onAdClose can still send "3".
+                                    if (rewardVerify) {
+                                        Cocos2dxLuaJavaBridge.callLuaFunctionWithString(TTluaFunc, "1");
+                                    }
 
                                 }
                             });
@@ -272,14 +273,10 @@ public class OpenAdSdkExtension {
         // playVideoAd runs on the handler's thread.
         Runnable task = new Runnable() {
             public void run() {
-                Looper.prepare();
-
                 Message msg = new Message();
                 msg.what = HANDLER_SHOW_AD;
 
                 handler.sendMessage(msg);
-
-                Looper.loop();
             }
         };
 
@@ -359,15 +356,11 @@ public class OpenAdSdkExtension {
     static void showToast(final String hint) {
         Runnable task = new Runnable() {
             public void run() {
-                Looper.prepare();
-
                 Message msg = new Message();
                 msg.what = HANDLER_HINT_MSG;
                 msg.obj = hint;
 
                 handler.sendMessage(msg);
-
-                Looper.loop();
             }
         };
 

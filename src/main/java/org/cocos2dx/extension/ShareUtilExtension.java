@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -173,9 +175,8 @@ public class ShareUtilExtension {
 					saveImagelist.add(imagePath);
 				}
 				intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
-				// The chooser intent is limited to this app's label as a package name, taken from
-				// getApplicationName.
-				intent.setPackage(getApplicationName());
+				// The chooser intent is limited to the given package, if any.
+				intent.setPackage(pck.equals("") ? null : pck);
 				// The text travels in a custom "Kdescription" extra, not EXTRA_TEXT, so only
 				// receivers that read that key see it.
 				intent.putExtra("Kdescription", param);
@@ -250,8 +251,8 @@ public class ShareUtilExtension {
 			}
 		}else if (picpath.indexOf("http") != -1){
 			// The download runs on the calling thread and yields null on any IO error.
-			try {
-				bmp = BitmapFactory.decodeStream(new URL(picpath).openStream());
+			try (InputStream in = new URL(picpath).openStream()) {
+				bmp = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -260,8 +261,8 @@ public class ShareUtilExtension {
 		}else{
 			Log.i("getImageBitmap", "截图");
 			AssetManager am = instance.getResources().getAssets();
-			try {
-				bmp = BitmapFactory.decodeStream(am.open(picpath));
+			try (InputStream in = am.open(picpath)) {
+				bmp = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -274,17 +275,19 @@ public class ShareUtilExtension {
 	 * at quality 100.
 	 */
 	private static String saveImage(Bitmap bmp) {
+		// A picture that could not be loaded is not saved.
+		if (bmp == null) {
+			return "";
+		}
 		File appDir = new File(Environment.getExternalStorageDirectory(), "image");
         if (!appDir.exists()) {
             appDir.mkdir();
         }
         String fileName = System.currentTimeMillis() + ".png";
         final File file = new File(appDir, fileName);        
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -328,6 +331,7 @@ public class ShareUtilExtension {
 			File file = new File(filePath);
 			file.delete();
 		}
+		localCursor.close();
 	}
 	
 	//获取游戏Icon
@@ -345,8 +349,15 @@ public class ShareUtilExtension {
 			}catch (PackageManager.NameNotFoundException e){
 
 			} 
-			BitmapDrawable bmpDraw=(BitmapDrawable) info.loadIcon(manager);
-			bmp=bmpDraw.getBitmap();
+			Drawable icon = info.loadIcon(manager);
+			if (icon instanceof BitmapDrawable) {
+				bmp = ((BitmapDrawable) icon).getBitmap();
+			} else {
+				// An adaptive or vector icon is drawn onto a bitmap of its own size.
+				bmp = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+				icon.draw(new Canvas(bmp));
+			}
 		}
 		return bmp;
 	}
@@ -357,10 +368,8 @@ public class ShareUtilExtension {
 		try{
 			PackageManager pm = instance.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(instance.getPackageName(), 0);
-			// The label is read from the label resource, so a label given as a plain string has no
-			// resource to look up.
-			int labelRes = packageInfo.applicationInfo.labelRes;
-			appName = instance.getResources().getString(labelRes);
+			// The label may be a resource or a plain string.
+			appName = packageInfo.applicationInfo.loadLabel(pm).toString();
 		}catch (PackageManager.NameNotFoundException e){
 			e.printStackTrace();
 		}

@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -35,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -195,9 +197,8 @@ public class WeChatExtension {
 		String result = "";
 		StringBuilder sb = new StringBuilder();
 		AssetManager am = instance.getAssets();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					am.open("res/WeChat.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					am.open("res/WeChat.txt")))) {
 			String next = "";
 			while (null != (next = br.readLine())) {
 				sb.append(next);
@@ -278,9 +279,9 @@ public class WeChatExtension {
 		case BaseResp.ErrCode.ERR_OK:
 			instance.runOnGLThread(new Runnable() {
 				public void run() {
-					if (WeChatExtension.isAuthorize) {
-						// The cast assumes that while isAuthorize is set, a successful reply is
-						// always a SendAuth.Resp.
+					// A login left without an answer keeps isAuthorize set, so a share's reply is
+					// told apart by its type.
+					if (WeChatExtension.isAuthorize && resp instanceof SendAuth.Resp) {
 						String code = ((SendAuth.Resp) resp).code;
 						Log.e("code", "code received");
 						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(WeChatExtension.LuaFunc,
@@ -577,8 +578,8 @@ public class WeChatExtension {
 			}
 
 		} else if (picpath.indexOf("http") != -1) { // 网络图片
-			try {
-				bmp = BitmapFactory.decodeStream(new URL(picpath).openStream());
+			try (InputStream in = new URL(picpath).openStream()) {
+				bmp = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -586,8 +587,8 @@ public class WeChatExtension {
 			bmp = getApplicationBitmap();
 		} else { // 多路径本地assets中图片
 			AssetManager am = instance.getResources().getAssets();
-			try {
-				bmp = BitmapFactory.decodeStream(am.open(picpath));
+			try (InputStream in = am.open(picpath)) {
+				bmp = BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -612,10 +613,16 @@ public class WeChatExtension {
 			} catch (PackageManager.NameNotFoundException e) {
 
 			}
-			// If the name lookup fails, appInfo stays null and this line throws; the cast also
-			// assumes the icon is a BitmapDrawable.
-			BitmapDrawable dd = (BitmapDrawable) appInfo.loadIcon(pm);
-			bmp = dd.getBitmap();// 获取程序的图标
+			// If the name lookup fails, appInfo stays null and this line throws.
+			Drawable icon = appInfo.loadIcon(pm);
+			if (icon instanceof BitmapDrawable) {
+				bmp = ((BitmapDrawable) icon).getBitmap();// 获取程序的图标
+			} else {
+				// An adaptive or vector icon is drawn onto a bitmap of its own size.
+				bmp = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+				icon.setBounds(0, 0, bmp.getWidth(), bmp.getHeight());
+				icon.draw(new Canvas(bmp));
+			}
 		}
 
 		return bmp;

@@ -73,6 +73,10 @@ public class ShareUtilExtensionTest extends AppTest {
 		assertEquals("http://example.com/page", page.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("a page", page.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(exists((Uri) page.getParcelableExtra(Intent.EXTRA_STREAM)));
+
+		adaptiveIcon();
+		ShareUtilExtension.shareWebpage("", "", "http://example.com/page", "a page", "");
+		assertTrue(exists((Uri) shared().getParcelableExtra(Intent.EXTRA_STREAM)));
 	}
 
 	@Test
@@ -86,14 +90,17 @@ public class ShareUtilExtensionTest extends AppTest {
 		ShareUtilExtension.shareImage("", "", "look", "[\"" + screenFile() + "\", \"Icon-144.png\"]");
 		Intent two = shared();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, two.getAction());
+		assertNull(two.getPackage());
 		List<Uri> streams = two.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, streams.size());
 		assertTrue(exists(streams.get(0)) && exists(streams.get(1)));
 	}
 
 	@Test
-	public void picturesNotGivenAsAnArrayStartNothing() throws Exception {
+	public void picturesNotGivenAsAnArrayOrNotLoadedStartNothing() throws Exception {
 		ShareUtilExtension.shareImage("", "", "look", screenFile());
+		assertNull(app().getNextStartedActivity());
+		ShareUtilExtension.shareImage("", "", "look", "[\"missing.png\"]");
 		assertNull(app().getNextStartedActivity());
 	}
 }

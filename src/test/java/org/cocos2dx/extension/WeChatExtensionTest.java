@@ -96,6 +96,27 @@ public class WeChatExtensionTest extends AppTest {
 	}
 
 	@Test
+	public void shareAnsweredAfterAnUnansweredLoginIsReported() {
+		installWeChat(0x21020001);
+		WeChatExtension.wechatAuthorize("wxapp", "secret", 14);
+		awaitLogs("IWXAPI", 1);
+		WeChatExtension.wechatShareNew("hi", "", "", "", WeChatExtension.TEXT, WeChatExtension.SESSION, 25);
+		awaitLua(1);
+		answer("message", 0, null);
+		assertEquals(Arrays.asList("call 25 0#正在分享#正在分享", "call 25 1#分享成功#0", "release 25"), lua());
+	}
+
+	@Test
+	public void adaptiveAppIconMakesTheThumbnail() {
+		installWeChat(0x21020001);
+		adaptiveIcon();
+		WeChatExtension.wechatShareNew("song", "", "http://example.com/a.mp3", "Icon-144.png",
+				WeChatExtension.MUSIC, WeChatExtension.SESSION, 26);
+		awaitLua(1);
+		assertTrue(sent().get(0).matches(".*WXMusicObject thumb [1-9].*"));
+	}
+
+	@Test
 	public void textImageMusicAndVideoSharesAreSent() throws Exception {
 		installWeChat(0x21020001);
 		WeChatExtension.wechatShareNew("hi", "", "", "", WeChatExtension.TEXT, WeChatExtension.FAVORITE, 22);
