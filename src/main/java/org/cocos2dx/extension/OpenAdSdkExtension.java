@@ -83,7 +83,7 @@ public class OpenAdSdkExtension {
 
     //广告加载 留给lua调用的方法
     //参数  应用id  广告id  开发者定义用户id  播放方向  观看后回调lua函数
-    public static void loadAD(String appkey, final String codeid, final String userid, int orientatin, int luaCallbackFunction) {
+    public static void loadAD(String appkey, final String codeid, final String userid, int orientation, int luaCallbackFunction) {
 
         Log.d(TAG, "loadAD");
 
@@ -101,7 +101,7 @@ public class OpenAdSdkExtension {
         TTluaFunc = luaCallbackFunction;
 
 
-        Log.d(TAG, "loadAd   codeId=" + codeId + "    orientation=" + orientatin);
+        Log.d(TAG, "loadAd   codeId=" + codeId + "    orientation=" + orientation);
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)
@@ -109,7 +109,7 @@ public class OpenAdSdkExtension {
                 .setImageAcceptedSize(1080, 1920)
                 .setUserID(userId)//用户id,必传参数
                 .setMediaExtra("MediaExtra")//附加参数，可选
-                .setOrientation(orientatin)//必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
+                .setOrientation(orientation)//必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                 .build();
         //请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {

@@ -67,7 +67,7 @@ public class ShareUtilExtension {
 		 // app that takes the intent; with both given, the target is checked first.
 		 if(!pck.equals("")&&!cls.equals(""))
 		 {
-			 if(!isApplicationAvilible(pck)){
+			 if(!isApplicationAvailable(pck)){
 				 showToast("您还未安装该应用");
 				 return;
 			 }
@@ -93,7 +93,7 @@ public class ShareUtilExtension {
 		Intent intent=new Intent();
 		if(!pck.equals("")&&!cls.equals(""))
 		{
-			if(!isApplicationAvilible(pck)){
+			if(!isApplicationAvailable(pck)){
 				showToast("您还未安装该应用");
 				return;
 			}
@@ -152,7 +152,7 @@ public class ShareUtilExtension {
 			if(json.length() != 1){
 				intent.setAction(Intent.ACTION_SEND_MULTIPLE);
 				if(!pck.equals("")&&!cls.equals("")){
-					if(!isApplicationAvilible(pck)){
+					if(!isApplicationAvailable(pck)){
 						showToast("您还未安装该应用");
 						return;
 					}
@@ -184,7 +184,7 @@ public class ShareUtilExtension {
 			}else{
 				intent.setAction(Intent.ACTION_SEND);
 				if(!pck.equals("")&&!cls.equals("")){
-					if(!isApplicationAvilible(pck)){
+					if(!isApplicationAvailable(pck)){
 						showToast("您还未安装该应用");
 						return;
 					}
@@ -244,7 +244,7 @@ public class ShareUtilExtension {
 				double size = file.length() / 1024;
 				Log.i("file size = ", size+"");
 				if(size>1024){
-					bmp = compe(bmp);
+					bmp = scaleDownImage(bmp);
 				}
 			}else{
 				bmp = getApplicationBitmap();
@@ -339,7 +339,7 @@ public class ShareUtilExtension {
 		Bitmap bmp;
 		// A picture set through init takes priority over the launcher icon.
 		if(share_pic_id != -1){
-			bmp=getApplicationBitmapformID();
+			bmp=getApplicationBitmapFromId();
 		}else{
 			PackageManager manager = null; 
 			ApplicationInfo info = null; 
@@ -378,12 +378,12 @@ public class ShareUtilExtension {
 	}
 
 
-	private static Bitmap getApplicationBitmapformID(){ 
+	private static Bitmap getApplicationBitmapFromId(){ 
 		return BitmapFactory.decodeResource(instance.getResources(), share_pic_id); 
 	}
 	
 	//图片压缩
-	private static Bitmap compe(Bitmap image) {  
+	private static Bitmap scaleDownImage(Bitmap image) {  
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();  
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);  
 		if( baos.toByteArray().length / 1024>1024) {
@@ -471,7 +471,7 @@ public class ShareUtilExtension {
 	}
 	
 	//判断应用是否安装
-	private static boolean isApplicationAvilible(String packagename){
+	private static boolean isApplicationAvailable(String packagename){
 		PackageManager packageManager = instance.getPackageManager();
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
 		if(pinfo != null){

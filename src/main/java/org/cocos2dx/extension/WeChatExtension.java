@@ -84,25 +84,25 @@ public class WeChatExtension {
 	 * object; an empty secret leaves the stored secret unchanged, so wechatShare can pass ""
 	 * without wiping it.
 	 */
-	public static void registerWeChat(String api_id,String api_secert) {
-		if (!api_id.equals(WeChatExtension.app_id) && !api_id.equals("")) {
-			WeChatExtension.app_id = api_id;
+	public static void registerWeChat(String appId,String appSecret) {
+		if (!appId.equals(WeChatExtension.app_id) && !appId.equals("")) {
+			WeChatExtension.app_id = appId;
 			WeChatExtension.api = WXAPIFactory.createWXAPI(instance, WeChatExtension.app_id, true);
 			WeChatExtension.api.registerApp(WeChatExtension.app_id);
 		}
-		if (!api_secert.equals(WeChatExtension.app_secret) && !api_secert.equals("")) {
-			WeChatExtension.app_secret = api_secert;
+		if (!appSecret.equals(WeChatExtension.app_secret) && !appSecret.equals("")) {
+			WeChatExtension.app_secret = appSecret;
 		}
 	}
 	/**
 	 * Sets isAuthorize and stores the Lua handler before posting SDK_LOGIN; onResp uses
 	 * isAuthorize to pick which Lua message to send, and the handler is released after the reply.
 	 */
-	public static void wechatAuthorize(String api_id,String api_secert,int FuncHandler){
-		if (!WeChatExtension.app_id.equals(api_id)) {
-			registerWeChat(api_id,api_secert);
+	public static void wechatAuthorize(String appId,String appSecret,int FuncHandler){
+		if (!WeChatExtension.app_id.equals(appId)) {
+			registerWeChat(appId,appSecret);
 		}
-		Constants.setWechatParm(api_id, api_secert, "", "");
+		Constants.setWechatParm(appId, appSecret, "", "");
 		WeChatExtension.LuaFunc = FuncHandler;
 		WeChatExtension.isAuthorize = true;
 		// The worker thread only posts a message; the login itself runs in WeChatShareHandler on
@@ -122,10 +122,10 @@ public class WeChatExtension {
 	 * The type argument is ignored here: a url of "null" or "url" selects IMAGE, anything else
 	 * selects WEBPAGE.
 	 */
-	public static void wechatShare(String api_id,String title, String desc, String url,
+	public static void wechatShare(String appId,String title, String desc, String url,
 			String picpath, int type, int state,int FuncHandler) {
-		if (!WeChatExtension.app_id.equals(api_id)) {
-			registerWeChat(api_id,"");
+		if (!WeChatExtension.app_id.equals(appId)) {
+			registerWeChat(appId,"");
 		}
 		WeChatExtension.share_title = title;
 		WeChatExtension.share_desc = desc;
@@ -570,7 +570,7 @@ public class WeChatExtension {
 				if (bmp == null) {
 					bmp = null;
 				} else {
-					bmp = compe(bmp);
+					bmp = scaleDownImage(bmp);
 				}
 			} else {
 				// A missing screenshot file falls back to the app icon, not to null.
@@ -603,7 +603,7 @@ public class WeChatExtension {
 	public static Bitmap getApplicationBitmap() {
 		Bitmap bmp = null;
 		if (WeChatExtension.share_pic_id != -1) { // 当传进来图片id的时候
-			bmp = getApplicationBitmapformID();
+			bmp = getApplicationBitmapFromId();
 		} else {
 			PackageManager pm = null;
 			ApplicationInfo appInfo = null;
@@ -628,7 +628,7 @@ public class WeChatExtension {
 		return bmp;
 	}
 
-	public static Bitmap getApplicationBitmapformID() {
+	public static Bitmap getApplicationBitmapFromId() {
 		return BitmapFactory.decodeResource(instance.getResources(),
 				WeChatExtension.share_pic_id);
 	}
@@ -638,7 +638,7 @@ public class WeChatExtension {
 	 * downsamples so the long side fits 1280. For example, w=3000 in landscape gives be =
 	 * 3000/1280 + 1 = 3, so the result is 1000 wide.
 	 */
-	public static Bitmap compe(Bitmap image) {
+	public static Bitmap scaleDownImage(Bitmap image) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		if (baos.toByteArray().length / 1024 > 1024) {// 判断如果图片大于1M,进行压缩避免在生成图片（BitmapFactory.decodeStream）时溢出
