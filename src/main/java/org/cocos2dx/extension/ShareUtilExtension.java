@@ -81,7 +81,7 @@ public class ShareUtilExtension {
          intent.setAction(Intent.ACTION_SEND);
          intent.setType("text/plain");
          intent.putExtra(Intent.EXTRA_TEXT, param);
-         instance.startActivity(Intent.createChooser((intent), "分享到……"));
+         instance.startActivity(Intent.createChooser(intent, "分享到……"));
 	}
 	
 	/**
@@ -316,22 +316,21 @@ public class ShareUtilExtension {
 	 * removed.
 	 */
 	private static void deleteImage(String filePath) {
-		ContentResolver localContentResolver = instance.getContentResolver();
-		Cursor localCursor = MediaStore.Images.Media.query(localContentResolver,
+		ContentResolver resolver = instance.getContentResolver();
+		Cursor cursor = MediaStore.Images.Media.query(resolver,
 		        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 		        new String[] { MediaStore.Images.ImageColumns._ID },    
 		        MediaStore.Images.Media.DATA + "=?",    
 		        new String[] { filePath }, null);
-		if (localCursor.moveToFirst()) {
-		    long id = localCursor.getLong(0);
-		    Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		    Uri uri = ContentUris.withAppendedId(localUri, id);
-		    instance.getContentResolver().delete(uri, null, null);
+		if (cursor.moveToFirst()) {
+		    long id = cursor.getLong(0);
+		    Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+		    resolver.delete(uri, null, null);
 		} else {
 			File file = new File(filePath);
 			file.delete();
 		}
-		localCursor.close();
+		cursor.close();
 	}
 	
 	//获取游戏Icon

@@ -194,7 +194,6 @@ public class WeChatExtension {
 	 * empty string.
 	 */
 	public static String getWechatInfo() { // 读取assets中res/WeChat.txt的内容
-		String result = "";
 		StringBuilder sb = new StringBuilder();
 		AssetManager am = instance.getAssets();
 		try (BufferedReader br = new BufferedReader(new InputStreamReader(
@@ -207,8 +206,7 @@ public class WeChatExtension {
 			e.printStackTrace();
 			sb.delete(0, sb.length());
 		}
-		result = sb.toString().trim();
-		return result;
+		return sb.toString().trim();
 	}
 
 	public static void Login() {
@@ -238,8 +236,7 @@ public class WeChatExtension {
 
 	// 第三方应用发送到微信的请求处理后的响应结果，会回调到该方法
 	public static void onResp(final BaseResp resp) {
-		Log.i("", "错误号:" + resp.errCode + ";\n信息:" + resp.errStr
-						+ "");
+		Log.i("", "错误号:" + resp.errCode + ";\n信息:" + resp.errStr);
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			instance.runOnGLThread(new Runnable() {
@@ -510,10 +507,8 @@ public class WeChatExtension {
 	public static void shareWebpage(String title, String description,
 			String url, String picpath, int state) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		@SuppressWarnings("unused")
-		WXMediaMessage msg = new WXMediaMessage();
 		webpage.webpageUrl = url;
-		msg = new WXMediaMessage(webpage);
+		WXMediaMessage msg = new WXMediaMessage(webpage);
 		msg.title = title;
 		msg.description = description;
 		Bitmap bmp = getImage(picpath);
@@ -567,9 +562,7 @@ public class WeChatExtension {
 			File file = new File(picpath);
 			if (file.exists()) {
 				bmp = BitmapFactory.decodeFile(picpath);
-				if (bmp == null) {
-					bmp = null;
-				} else {
+				if (bmp != null) {
 					bmp = scaleDownImage(bmp);
 				}
 			} else {
@@ -652,12 +645,9 @@ public class WeChatExtension {
 		newOpts.inJustDecodeBounds = false;
 		int w = newOpts.outWidth;
 		int h = newOpts.outHeight;
-		int hh = 720;// 设置高度为720f
 		int ww = 1280;// 设置宽度为1280f
-		// Portrait or square images swap the limits so that the height is treated as the long
-		// side; only the width is checked, though.
+		// Portrait or square images get the narrower width limit.
 		if (h >= w) {
-			hh = 1280;
 			ww = 720;
 		}
 		int be = 1;// be=1表示不缩放
@@ -695,34 +685,31 @@ public class WeChatExtension {
 	// 把Bitmap转换成byte[]
 	public static byte[] bmpToByteArray(Bitmap bmp, final boolean needRecycle) {
 		Log.i("bmpToByteArray", "正在运行中");
-		int i;
-		int j;
-		i = bmp.getWidth();
-		j = bmp.getHeight();
-		Bitmap localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565);
-		Canvas localCanvas = new Canvas(localBitmap);
-		localCanvas.drawColor(Color.WHITE);
-		Paint localPaint = new Paint();
-		localPaint.setColor(Color.WHITE);
-		localCanvas.drawBitmap(bmp, new Rect(0, 0, i, j), new Rect(0, 0, i, j),
-				localPaint);
+		int width = bmp.getWidth();
+		int height = bmp.getHeight();
+		Bitmap tmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+		Canvas canvas = new Canvas(tmp);
+		canvas.drawColor(Color.WHITE);
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		canvas.drawBitmap(bmp, new Rect(0, 0, width, height), new Rect(0, 0, width, height),
+				paint);
 		if (needRecycle) {
 			bmp.recycle();
 			System.gc();// 回收内存
 		}
 
-		ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-		localBitmap.compress(Bitmap.CompressFormat.JPEG, 100,
-				localByteArrayOutputStream);
-		localBitmap.recycle();
+		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		tmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
+		tmp.recycle();
 		System.gc();
-		byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+		byte[] result = output.toByteArray();
 		try {
-			localByteArrayOutputStream.close();
+			output.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return arrayOfByte;
+		return result;
 	}
 
 	// 生成一个唯一标识一个请求的字符串
@@ -742,8 +729,8 @@ public class WeChatExtension {
 
 	private static Handler shareHandler = new WeChatShareHandler();
 
-	private static final int SDK_LOGIN = 101;
-	private static final int SDK_SHARE = SDK_LOGIN + 1;
+	static final int SDK_LOGIN = 101;
+	static final int SDK_SHARE = SDK_LOGIN + 1;
 
 	private static final int THUMB_SIZE = 120;
 

@@ -7,17 +7,14 @@ import android.util.Log;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 /**
- * Message codes 101 and 102 must match SDK_LOGIN and SDK_SHARE in WeChatExtension. Every branch
+ * Handles WeChatExtension's SDK_LOGIN and SDK_SHARE messages. Every branch
  * either starts a WeChat request or replies with code 4 and releases the Lua function.
  */
 class WeChatShareHandler extends Handler {
-	WeChatShareHandler() {
-	}
-
 	public void handleMessage(Message msg) {
 		Log.i("msg.what",msg.what+"");
 		switch (msg.what) {
-		case 101: // 授权登录
+		case WeChatExtension.SDK_LOGIN: // 授权登录
 			// Checks WeChat is installed before login; without it Lua gets "4#...", and
 			// isAuthorize is cleared so a later onResp cannot use the released handler.
 			if (WeChatExtension.api.isWXAppInstalled()) { // 如果有安装微信，则执行下面代码
@@ -33,7 +30,7 @@ class WeChatShareHandler extends Handler {
 				});
 			}
 			break;
-		case 102: // 分享
+		case WeChatExtension.SDK_SHARE: // 分享
 			if (WeChatExtension.api.isWXAppInstalled()) { // 如果有安装微信，则执行下面代码
 				// share_type is set by the wechatShare methods before posting; any unknown value
 				// falls back to a webpage share.
